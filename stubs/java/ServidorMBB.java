@@ -102,8 +102,11 @@ public class ServidorMBB
 		StringBuilder emails = new StringBuilder();
 		NodeList itens = ((Element) corpo.getElementsByTagNameNS(NS, "Emails").item(0)).getElementsByTagNameNS(NS, "string");
 		for (int i = 0; i < itens.getLength(); i++)
-			if (!itens.item(i).getTextContent().isEmpty())
-				emails.append(emails.length() == 0 ? "" : ";").append(itens.item(i).getTextContent());
+		{
+			String email = itens.item(i).getTextContent();
+			if (!email.isEmpty())
+				emails.append(emails.length() == 0 ? "" : ";").append(email);
+		}
 		return "Arquivo " + nome + " recebido: conta " + texto(corpo, "Identificacao") + ", usuario "
 			 + texto(corpo, "Usuario") + ", emails " + emails + ", " + conteudo.length + " bytes";
 	}

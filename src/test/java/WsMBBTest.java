@@ -45,12 +45,17 @@ public class WsMBBTest
 		}
 	}
 
-	private static void parametriza(int filial, int ambiente) throws Exception
+	private static void limpa(int filial) throws Exception
 	{
 		sql("delete from mbbparws where filial = ?", filial);
 		sql("delete from mbbstenv where filial = ?", filial);
-		sql("insert into mbbparws values (?, ?, '12345678000199', ?, ?, 'senha', 'a@mbb.com', 'b@mbb.com', '', 'd@mbb.com')",
-			filial, ambiente, "C" + filial, "u" + filial);
+	}
+
+	private static void parametriza(int filial, int ambiente) throws Exception
+	{
+		limpa(filial);
+		sql("insert into mbbparws values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", filial, ambiente, "12345678000199",
+			"C" + filial, "u" + filial, "senha", "a@mbb.com", "b@mbb.com", "", "d@mbb.com");
 	}
 
 	/** status e mensagem da linha de mbbstenv da filial */
@@ -122,8 +127,7 @@ public class WsMBBTest
 		assertEquals(1, codigo);
 		assertEquals(Arrays.asList("2", "Arquivo nao encontrado"), status(901, "nao-existe.txt"));
 
-		sql("delete from mbbparws where filial = 902");
-		sql("delete from mbbstenv where filial = 902");
+		limpa(902);
 		roda(ambiente(), "902", "arquivo.txt", "mbb", "mbb", "5432");
 		assertEquals(1, codigo);
 		assertEquals(Arrays.asList("2", "Filial nao parametrizada [MBBN0101]"), status(902, "arquivo.txt"));
@@ -164,7 +168,7 @@ public class WsMBBTest
 		try
 		{
 			sql("delete from cawebser");
-			sql("insert into cawebser values ('WS_MBB', ?, ?)", url, inativo);
+			sql("insert into cawebser values (?, ?, ?)", "WS_MBB", url, inativo);
 			parametriza(903, 1);
 			File pasta = temp.newFolder();
 			String[][] casos = { {"LOJA1VAREJOBI.TXT", "VAREJOBI"}, {"loja1varejaut.txt", "VAREJAUT"}, {"outro.txt", "RRP-ARQ"} };
@@ -183,7 +187,7 @@ public class WsMBBTest
 
 			// ambiente diferente de 1 usa url_treino
 			sql("update cawebser set url_producao = ?, url_treino = ?", inativo, url);
-			sql("update mbbparws set ambiente = 2 where filial = 903");
+			sql("update mbbparws set ambiente = ? where filial = ?", 2, 903);
 			roda(ambiente(), "903", new File(pasta, "outro.txt").getPath(), "mbb", "mbb");
 			assertEquals(0, codigo);
 		}
@@ -198,8 +202,8 @@ public class WsMBBTest
 	public void diretorioArquivos() throws Exception
 	{
 		parametriza(904, 1);
-		sql("delete from cadireto where filial = 904");
-		sql("insert into cadireto values (904, 'WSMBB', '  /dados/mbb  ')");
+		sql("delete from cadireto where filial = ?", 904);
+		sql("insert into cadireto values (?, ?, ?)", 904, "WSMBB", "  /dados/mbb  ");
 		MBB mbb = new MBB(904, "arquivo.txt", "mbb", "mbb", "5432");
 		try
 		{
