@@ -13,7 +13,9 @@ if [ ! -f "$PGDADOS/PG_VERSION" ]; then
 	chown postgres "$PGDADOS"
 	comopostgres $PGBIN/initdb -D "$PGDADOS" -U postgres --auth-local=trust --auth-host=md5 >/dev/null
 fi
-if ! comopostgres $PGBIN/pg_ctl -D "$PGDADOS" status >/dev/null; then
+if ! $PGBIN/pg_isready -q -h /tmp -p 5432; then
+	# um postmaster.pid que sobrou de outra maquina ou de um servidor morto confunde o pg_ctl
+	rm -f "$PGDADOS/postmaster.pid"
 	comopostgres $PGBIN/pg_ctl -D "$PGDADOS" -l "$PGDADOS/log" -w \
 		-o "-p 5432 -c listen_addresses=localhost -k /tmp" start
 fi
