@@ -70,9 +70,11 @@ public class ParamWebService
         	}
         }
         else
+        {
+        	stmt.close();
         	throw new MBB.MBBException("Filial nao parametrizada [MBBN0101]");
+        }
 
-        // Skipped when the exception above is thrown, leaving the statement open.
         stmt.close();
 	}
 	
@@ -107,6 +109,8 @@ public class ParamWebService
         	else
         		url = rsCursor.getString("url_treino");
         }
+        rsCursor.close();
+        stmt.close();
 
         return url;
 	}
@@ -169,6 +173,8 @@ public class ParamWebService
         	// program.
         	diretorioArquivos = "";
         }
+        rsCursor.close();
+        stmt.close();
 
         return diretorioArquivos;
 	}

@@ -175,7 +175,7 @@ public class WsMBBTest
 			for (String[] caso : casos)
 			{
 				File arquivo = new File(pasta, caso[0]);
-				byte[] conteudo = ("conteudo de " + caso[0] + "\n").getBytes();
+				byte[] conteudo = ("conteudo de " + caso[0] + " \u00e7\u00e3\n").getBytes("ISO-8859-1");
 				Files.write(arquivo.toPath(), conteudo);
 				String saida = roda(ambiente(), "903", arquivo.getPath(), "mbb", "mbb");
 				assertEquals(saida, 0, codigo);
