@@ -1,6 +1,5 @@
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -16,7 +15,6 @@ public class RegistraStatusOperacao
 	{
 		MBB.log.info("Registrando execucao do servico: status = [" + status + "] - descricao = [" + mensagem + "]");
 		
-        new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date hoje = new Date();
 
 		// java.sql.Date carries only the date, so the time of day is not stored.
