@@ -268,11 +268,7 @@ public class MBB {
 			}
 			fileRnd.close();
 			
-			// Decodes and re-encodes with ISO-8859-1, which maps every byte to itself, so the
-			// content sent is the same as the file's.
-			String strArq = new String(byteArq, "ISO-8859-1");							
-			byte[] bytesASCII = strArq.getBytes("ISO-8859-1");
-			fileDTO.setContent(bytesASCII);
+			fileDTO.setContent(byteArq);
 			
 			// envia a requisicao
 			log.info("Enviando arquivo");
