@@ -101,9 +101,9 @@ public class ParamWebService
 		
         if (rsCursor.next())
         {
-        	// Throws NullPointerException on unboxing if the ambiente column was read as null...
-        	// getInt returns 0 for SQL NULL, so null here means no row was loaded. 1 selects
-        	// production, anything else the training URL.
+        	// 1 selects production, anything else the training URL. getInt gives 0 for SQL NULL, so
+        	// ambiente is null only when no mbbparws row was loaded, and unboxing it then throws
+        	// NullPointerException.
         	if (this.ambiente == 1)
         		url = rsCursor.getString("url_producao");
         	else
