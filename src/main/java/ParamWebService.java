@@ -109,7 +109,6 @@ public class ParamWebService
         	else
         		url = rsCursor.getString("url_treino");
         }
-        rsCursor.close();
         stmt.close();
 
         return url;
@@ -173,7 +172,6 @@ public class ParamWebService
         	// program.
         	diretorioArquivos = "";
         }
-        rsCursor.close();
         stmt.close();
 
         return diretorioArquivos;
